@@ -1,0 +1,47 @@
+package chess.client.logic.peace;
+
+import chess.client.logic.BoardPosition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Rook extends Peace {
+
+	public Rook(int peaceColor, int xPos, int yPos) {
+		super(3, peaceColor, xPos, yPos);
+	}
+
+	@Override
+	protected boolean isValidMove(BoardPosition newPosition) {
+		// simple validation of valid move, needs to be repeated for all peaces
+		if (!simpleValidMove(newPosition)) {
+			return false;
+		}
+		
+		int x = peacePosition.getXpos();
+		int y = peacePosition.getYpos();
+		int newX = newPosition.getXpos();
+		int newY = newPosition.getYpos();
+		
+		if (x == newX ||y == newY) {
+			return true;
+		}
+		
+		return false;
+	}
+	
+	@Override
+	public List<BoardPosition> getAttackingPositions() {
+		List<BoardPosition> attackingPositions = new ArrayList<BoardPosition>();
+		
+		int x = getPosition().getXpos();
+		int y = getPosition().getYpos();
+		
+		for (int i = 0; i < 8; i++) {
+			attackingPositions.add(new BoardPosition(i, y));
+			attackingPositions.add(new BoardPosition(x, i));
+		}
+		
+		return removeNegativeAttackingPositions(attackingPositions);	
+	}
+}
