@@ -72,7 +72,7 @@ public class Pawn extends Peace {
 		int x = getPosition().getXpos();
 		int y = getPosition().getYpos();
 		
-		if (this.isWhite) {
+		if ((this.peaceColor == 10) == this.isWhite) {
 			attackingPositions.add(new BoardPosition(x-1, y+1));
 			attackingPositions.add(new BoardPosition(x+1, y+1));
 		} else {
