@@ -816,7 +816,7 @@ public class ChessClientGUIView extends FrameView {
         boardPanel.setLayout(new BorderLayout());
         boardPanel.add(ui, BorderLayout.CENTER);
         boardPanel.repaint();
-        boardPanel.invalidate();
+        boardPanel.revalidate();
     }
 
     /**

@@ -25,7 +25,12 @@ public class ViewHarness {
     public final ChessClientGUIView view;
 
     public ViewHarness() {
-        view = onEdt(() -> new ChessClientGUIView(ChessClientGUIApp.getApplication()));
+        view = onEdt(() -> {
+            ChessClientGUIApp app = ChessClientGUIApp.getApplication();
+            ChessClientGUIView v = new ChessClientGUIView(app);
+            app.show(v);
+            return v;
+        });
     }
 
     public static <T> T onEdt(Callable<T> task) {
@@ -67,8 +72,12 @@ public class ViewHarness {
         return null;
     }
 
+    /** The board's squares, once the board is laid out in the window. */
     private JPanel square(int x, int y) {
         Container board = (Container) ((Container) find("boardPanel")).getComponent(0);
+        if (board.getWidth() == 0) {
+            throw new IllegalStateException("the board is not laid out");
+        }
         return (JPanel) board.getComponent((7 - y) * 8 + x);
     }
 
@@ -111,10 +120,14 @@ public class ViewHarness {
         return onEdt(() -> ((Container) ((Container) find("pnl")).getComponent(slot)).getComponentCount());
     }
 
+    /** Waits for a frame's effect; the client's thread may be changing the view meanwhile. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException stillChanging) {
             }
             Thread.sleep(50);
         }
