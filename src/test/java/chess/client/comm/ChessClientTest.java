@@ -1,0 +1,184 @@
+package chess.client.comm;
+
+import chess.client.gui.ViewHarness;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static chess.client.gui.ViewHarness.onEdt;
+import static chess.client.gui.ViewHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The view and its ChessClient against the test's own server socket on the client's port.
+ */
+public class ChessClientTest {
+
+    private ServerSocket server;
+    private Socket peer;
+    private DataInputStream in;
+    private ViewHarness h;
+
+    @Before
+    public void connect() throws IOException {
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(Protocol.MAIN_PORT));
+        server.setSoTimeout(5000);
+        h = new ViewHarness();
+        peer = server.accept();
+        peer.setSoTimeout(5000);
+        in = new DataInputStream(peer.getInputStream());
+    }
+
+    @After
+    public void close() throws IOException {
+        h.close();
+        peer.close();
+        server.close();
+    }
+
+    /** The next frame from the client, without its type byte; the type is checked. */
+    private byte[] receive(int type) throws IOException {
+        byte[] frame = new byte[Protocol.PACKET_SIZE];
+        in.readFully(frame);
+        assertEquals(type, Protocol.readMsgType(frame));
+        return Arrays.copyOfRange(frame, 1, frame.length);
+    }
+
+    private void send(int type, String to, String extra) throws IOException {
+        send(Protocol.createPacket(type, "", to, extra, 0, 0, 0, 0));
+    }
+
+    private void send(byte[] frame) throws IOException {
+        peer.getOutputStream().write(frame);
+        peer.getOutputStream().flush();
+    }
+
+    private void type(String field, String text) {
+        onEdt(() -> {
+            h.<JTextField>find(field).setText(text);
+            return null;
+        });
+    }
+
+    private void click(String button) {
+        onEdt(() -> {
+            h.<AbstractButton>find(button).doClick();
+            return null;
+        });
+    }
+
+    private boolean enabled(String name) {
+        return onEdt(() -> h.find(name).isEnabled());
+    }
+
+    private void waitForConsole(String line) throws Exception {
+        waitFor(() -> h.console().contains(line + "\n"));
+    }
+
+    private void nameAs(String name, String... list) throws Exception {
+        type("txtClientName", name);
+        click("btnUpdateName");
+        assertEquals(name, Protocol.readClientFrom(receive(Protocol.MSG_TYPE_NAME)));
+        send(Protocol.MSG_TYPE_NAME_OK, "", "");
+        send(Protocol.createPacketClientList(list));
+        waitFor(() -> !enabled("btnUpdateName") && onEdt(() -> h.<JList>find("lstClients").getModel().getSize() == list.length - 1));
+    }
+
+    private void startGameAsBlackAgainstBob() throws Exception {
+        nameAs("alice", "alice", "bob");
+        send(Protocol.MSG_TYPE_COLOR, "bob", "black");
+        waitFor(() -> h.pieceAt(4, 0).equals("KingBlack") && !enabled("lstClients"));
+    }
+
+    @Test
+    public void nameRefusedThenAcceptedOpensTheLobby() throws Exception {
+        type("txtClientName", "alice");
+        click("btnUpdateName");
+        receive(Protocol.MSG_TYPE_NAME);
+        send(Protocol.MSG_TYPE_ERROR, "", "The name alice is taken");
+        waitForConsole("The name alice is taken");
+        assertTrue(enabled("btnUpdateName"));
+        assertFalse(enabled("btnInvite"));
+
+        nameAs("alice", "bob", "alice", "carol");
+        assertTrue(enabled("btnInvite"));
+        assertEquals("[bob, carol]", onEdt(() -> h.<JList>find("lstClients").getModel().toString()));
+    }
+
+    @Test
+    public void colorFrameStartsTheGameAndMovesGoBothWays() throws Exception {
+        startGameAsBlackAgainstBob();
+        assertEquals("bob", onEdt(() -> h.<JList>find("lstClients").getSelectedValue()));
+        assertEquals("KingWhite", h.pieceAt(4, 7));
+
+        send(Protocol.createPacket(Protocol.MSG_TYPE_MOVE, "bob", "alice", "", 4, 1, 4, 3));
+        waitFor(() -> h.pieceAt(4, 4).equals("PawnWhite"));
+
+        h.move(4, 1, 4, 3);
+        byte[] move = receive(Protocol.MSG_TYPE_MOVE);
+        assertEquals("bob", Protocol.readClientTo(move));
+        assertArrayEquals(new byte[]{4, 1, 4, 3}, Protocol.readMoves(move));
+    }
+
+    @Test
+    public void chatGoesOutAndComesIn() throws Exception {
+        startGameAsBlackAgainstBob();
+        type("txtMsg", "hello");
+        click("btnSend");
+        assertEquals("hello", Protocol.readExtraMessage(receive(Protocol.MSG_TYPE_MSG)));
+
+        send(Protocol.MSG_TYPE_MSG, "bob", "hi");
+        waitForConsole("bob: hi");
+    }
+
+    @Test
+    public void mustChatBlocksMovesUntilAMessageIsSent() throws Exception {
+        startGameAsBlackAgainstBob();
+        send(Protocol.createPacket(Protocol.MSG_TYPE_MOVE, "bob", "alice", "", 4, 1, 4, 3));
+        send(Protocol.MSG_TYPE_MUST_CHAT, "", "");
+        // frames are handled in turn, so this one shows once MUST_CHAT is through
+        send(Protocol.MSG_TYPE_ERROR, "", "handled");
+        waitForConsole("handled");
+        assertTrue(h.console().contains("Cannot play. Must chat!\n"));
+        h.move(4, 1, 4, 3);
+        assertEquals("PawnBlack", h.pieceAt(4, 1));
+
+        type("txtMsg", "sorry");
+        click("btnSend");
+        receive(Protocol.MSG_TYPE_MSG);
+        h.move(4, 1, 4, 3);
+        assertEquals("PawnBlack", h.pieceAt(4, 3));
+        receive(Protocol.MSG_TYPE_MOVE);
+    }
+
+    @Test
+    public void resignAndAcceptedDrawFreeTheList() throws Exception {
+        startGameAsBlackAgainstBob();
+        click("btnResign");
+        receive(Protocol.MSG_TYPE_RESIGN);
+        assertTrue(enabled("lstClients"));
+
+        send(Protocol.MSG_TYPE_COLOR, "bob", "white");
+        waitFor(() -> !enabled("lstClients"));
+        send(Protocol.MSG_TYPE_DRAW_OFFER, "bob", "yes");
+        waitForConsole("Draw offer accepted");
+        waitFor(() -> enabled("lstClients"));
+    }
+}
