@@ -156,8 +156,7 @@ public class ChessServer {
 
         /** Passes a game frame on to the opponent; the sender's name goes in both name fields. */
         private void relay(int type, String extra, byte[] moves) {
-            Player other = opponent;
-            other.send(Protocol.createPacket(type, name, name, extra, moves));
+            opponent.send(Protocol.createPacket(type, name, name, extra, moves));
             if (type == Protocol.MSG_TYPE_MOVE) {
                 if (!chatted) {
                     send(frame(Protocol.MSG_TYPE_MUST_CHAT, "", "", ""));

@@ -18,7 +18,6 @@ public class HeartBeatClient extends Thread {
         this.host = host;
         this.port = port;
         this.clientName = clientName;
-        setDaemon(true);
     }
 
     @Override
