@@ -98,11 +98,17 @@ public class ChessServer {
             } catch (IOException ex) {
             }
             synchronized (ChessServer.class) {
-                System.out.println((name.isEmpty() ? "a client" : name) + " left");
-                players.remove(name, this);
-                endGame();
-                sendClientList();
+                leave();
             }
+        }
+
+        /** Frees the name, ends the game and tells the others. */
+        private void leave() {
+            System.out.println((name.isEmpty() ? "a client" : name) + " left");
+            players.remove(name, this);
+            endGame();
+            sendClientList();
+            name = "";
         }
 
         private void handle(int type, byte[] data) {
@@ -114,6 +120,12 @@ public class ChessServer {
                 rename(Protocol.readClientFrom(data));
             } else if (type == Protocol.MSG_TYPE_INVITE) {
                 invite(players.get(to), to);
+            } else if (type == Protocol.MSG_TYPE_MSG && extra.equals("closeconnection")) {
+                // the client's goodbye: the opponent is told, and the player leaves at once
+                if (opponent != null) {
+                    relay(type, extra, Protocol.readMoves(data));
+                }
+                leave();
             } else if (type == Protocol.MSG_TYPE_MOVE || type == Protocol.MSG_TYPE_MSG
                     || type == Protocol.MSG_TYPE_RESIGN || type == Protocol.MSG_TYPE_DRAW_OFFER) {
                 if (opponent == null) {
@@ -165,8 +177,7 @@ public class ChessServer {
             } else if (type == Protocol.MSG_TYPE_MSG) {
                 chatted = true;
             }
-            if (type == Protocol.MSG_TYPE_RESIGN || extra.equals("closeconnection")
-                    || type == Protocol.MSG_TYPE_DRAW_OFFER && extra.equals("yes")) {
+            if (type == Protocol.MSG_TYPE_RESIGN || type == Protocol.MSG_TYPE_DRAW_OFFER && extra.equals("yes")) {
                 endGame();
             }
         }

@@ -20,7 +20,7 @@ public class ChessClient extends Thread {
     private Socket socket;
     private InputStream is;
     private OutputStream os;
-    private boolean run;
+    private volatile boolean run;
     private byte[] in;
     private ChessClientGUIView gui;
 
@@ -131,7 +131,10 @@ public class ChessClient extends Thread {
                     closeConnection();
                 }
             } catch (IOException ex) {
-                closeConnection();
+                // run is false once closeConnection has closed the socket on purpose
+                if (run) {
+                    closeConnection();
+                }
             }
         }
     }

@@ -1,17 +1,28 @@
 package chess.client.comm;
 
+import chess.client.gui.ChessClientGUIApp;
+import chess.client.gui.ChessClientGUIView;
 import chess.client.gui.ViewHarness;
 
+import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.application.Application;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +44,8 @@ public class ChessClientTest {
     private Socket peer;
     private DataInputStream in;
     private ViewHarness h;
+    /** What the client has told the view of its connection, in order. */
+    private final List<String> states = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void connect() throws IOException {
@@ -40,7 +53,13 @@ public class ChessClientTest {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(Protocol.MAIN_PORT));
         server.setSoTimeout(5000);
-        h = new ViewHarness();
+        h = new ViewHarness(app -> new ChessClientGUIView(app) {
+            @Override
+            public void updateConnectionState(String newState) {
+                states.add(newState);
+                super.updateConnectionState(newState);
+            }
+        });
         peer = server.accept();
         peer.setSoTimeout(5000);
         in = new DataInputStream(peer.getInputStream());
@@ -66,8 +85,12 @@ public class ChessClientTest {
     }
 
     private void send(byte[] frame) throws IOException {
-        peer.getOutputStream().write(frame);
-        peer.getOutputStream().flush();
+        send(peer, frame);
+    }
+
+    private static void send(Socket to, byte[] frame) throws IOException {
+        to.getOutputStream().write(frame);
+        to.getOutputStream().flush();
     }
 
     private void type(String field, String text) {
@@ -180,5 +203,58 @@ public class ChessClientTest {
         send(Protocol.MSG_TYPE_DRAW_OFFER, "bob", "yes");
         waitForConsole("Draw offer accepted");
         waitFor(() -> enabled("lstClients"));
+    }
+
+    @Test
+    public void changeServerIPReconnectsAndSendsTheNameAgain() throws Exception {
+        nameAs("alice", "alice", "bob");
+        List<Thread> readers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof ChessClient).collect(Collectors.toList());
+        states.clear();
+        SwingUtilities.invokeLater(() -> h.view.getMenuBar().getMenu(0).getItem(0).doClick());
+        ViewHarness.answerDialog(); // the address, localhost as before
+        ViewHarness.answerDialog(); // the notice
+        assertEquals("closeconnection", Protocol.readExtraMessage(receive(Protocol.MSG_TYPE_MSG)));
+
+        peer.close();
+        peer = server.accept();
+        in = new DataInputStream(peer.getInputStream());
+        assertEquals("alice", Protocol.readClientFrom(receive(Protocol.MSG_TYPE_NAME)));
+        for (Thread oldReader : readers) {
+            oldReader.join(5000);
+        }
+        assertEquals("[Disconnected, Connected]", states.toString());
+    }
+
+    @Test
+    public void closingTheWindowSaysGoodbyeAndFreesTheOpponentsList() throws Exception {
+        ViewHarness bob = new ViewHarness();
+        Application.ExitListener stayOpen = new Application.ExitListener() {
+            public boolean canExit(EventObject e) {
+                return false;
+            }
+
+            public void willExit(EventObject e) {
+            }
+        };
+        ChessClientGUIApp.getApplication().addExitListener(stayOpen);
+        try (Socket bobPeer = server.accept()) {
+            startGameAsBlackAgainstBob();
+            send(bobPeer, Protocol.createPacketClientList(new String[]{"alice"}));
+            send(bobPeer, Protocol.createPacket(Protocol.MSG_TYPE_COLOR, "", "alice", "white", 0, 0, 0, 0));
+            waitFor(() -> !onEdt(() -> bob.find("lstClients").isEnabled()));
+
+            onEdt(() -> {
+                h.view.getFrame().dispatchEvent(new WindowEvent(h.view.getFrame(), WindowEvent.WINDOW_CLOSING));
+                return null;
+            });
+            String goodbye = Protocol.readExtraMessage(receive(Protocol.MSG_TYPE_MSG));
+            // passed on as the server relays chat
+            send(bobPeer, Protocol.createPacket(Protocol.MSG_TYPE_MSG, "alice", "alice", goodbye, 0, 0, 0, 0));
+            waitFor(() -> onEdt(() -> bob.find("lstClients").isEnabled()));
+        } finally {
+            ChessClientGUIApp.getApplication().removeExitListener(stayOpen);
+            bob.close();
+        }
     }
 }

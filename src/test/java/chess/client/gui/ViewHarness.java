@@ -2,11 +2,15 @@ package chess.client.gui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -25,9 +29,14 @@ public class ViewHarness {
     public final ChessClientGUIView view;
 
     public ViewHarness() {
+        this(ChessClientGUIView::new);
+    }
+
+    /** With a view of the test's own making, such as one that notes what the client tells it. */
+    public ViewHarness(Function<ChessClientGUIApp, ChessClientGUIView> make) {
         view = onEdt(() -> {
             ChessClientGUIApp app = ChessClientGUIApp.getApplication();
-            ChessClientGUIView v = new ChessClientGUIView(app);
+            ChessClientGUIView v = make.apply(app);
             app.show(v);
             return v;
         });
@@ -132,6 +141,20 @@ public class ViewHarness {
             Thread.sleep(50);
         }
         fail("condition not met in time");
+    }
+
+    /** Presses the first button of the option dialog that shows, once one does. */
+    public static void answerDialog() throws Exception {
+        waitFor(() -> onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                Component button = w instanceof JDialog && w.isShowing() ? find(w, "OptionPane.button") : null;
+                if (button != null) {
+                    ((AbstractButton) button).doClick();
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     public void close() {
