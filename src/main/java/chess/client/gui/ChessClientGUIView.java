@@ -803,6 +803,12 @@ public class ChessClientGUIView extends FrameView {
         movesTableRow = 0;
         movesTableCol = 0;
         clearMovesTable();
+        // The captured-pieces column starts empty; the constructor calls this before its slots exist.
+        eatenPeacesLst.clear();
+        for (JPanel slot : eatenPeacesGUI) {
+            slot.removeAll();
+        }
+        pnl.repaint();
         boardPanel.removeAll();
         // Any value other than "white" makes this player black.
         if (color.equals("white")) {

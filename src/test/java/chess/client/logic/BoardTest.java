@@ -135,6 +135,19 @@ public class BoardTest {
     }
 
     @Test
+    public void aNewGameStartsWithAnEmptyCapturedColumn() {
+        h.move(4, 1, 4, 3);
+        opponent(3, 1, 3, 3);
+        h.move(4, 3, 3, 4);
+        assertEquals(1, h.eatenInSlot(0));
+
+        playAs("black");
+        for (int slot = 0; slot < 10; slot++) {
+            assertEquals(0, h.eatenInSlot(slot));
+        }
+    }
+
+    @Test
     public void kingCastlesOnlyOverEmptySquares() {
         h.move(4, 0, 6, 0);
         assertEquals("KingWhite", h.pieceAt(4, 0));
