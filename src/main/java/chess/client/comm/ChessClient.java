@@ -195,12 +195,13 @@ public class ChessClient extends Thread {
 
     /**
      * Setting run to false lets the reader loop exit. The goodbye message is sent while os is
-     * still open; each stream is nulled after closing, so a second call skips it.
+     * still open, and only once a name is set, since it carries the name; each stream is nulled
+     * after closing, so a second call skips it.
      */
     public void closeConnection() {
         gui.updateConnectionState("Disconnected");
         run = false;
-        if (this.socket != null && this.os != null) {
+        if (this.socket != null && this.os != null && clientName != null) {
             sendMsg("closeconnection");
         }
         try {

@@ -211,19 +211,39 @@ public class ChessClientTest {
         List<Thread> readers = Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t instanceof ChessClient).collect(Collectors.toList());
         states.clear();
-        SwingUtilities.invokeLater(() -> h.view.getMenuBar().getMenu(0).getItem(0).doClick());
-        ViewHarness.answerDialog(); // the address, localhost as before
-        ViewHarness.answerDialog(); // the notice
+        changeServerIPToLocalhost();
         assertEquals("closeconnection", Protocol.readExtraMessage(receive(Protocol.MSG_TYPE_MSG)));
 
-        peer.close();
-        peer = server.accept();
-        in = new DataInputStream(peer.getInputStream());
+        acceptTheNewConnection();
         assertEquals("alice", Protocol.readClientFrom(receive(Protocol.MSG_TYPE_NAME)));
         for (Thread oldReader : readers) {
             oldReader.join(5000);
         }
         assertEquals("[Disconnected, Connected]", states.toString());
+    }
+
+    @Test
+    public void changeServerIPBeforeANameReconnectsWithoutAGoodbye() throws Exception {
+        changeServerIPToLocalhost();
+        acceptTheNewConnection();
+        waitForConsole("Invalid name");
+        nameAs("alice", "alice");
+    }
+
+    /** File > Change server IP, answered with localhost as before. */
+    private void changeServerIPToLocalhost() throws Exception {
+        SwingUtilities.invokeLater(() -> h.view.getMenuBar().getMenu(0).getItem(0).doClick());
+        ViewHarness.answerDialog(); // the address
+        ViewHarness.answerDialog(); // the notice
+    }
+
+    /** Once the client has closed the old connection, as the server sees it end. */
+    private void acceptTheNewConnection() throws IOException {
+        assertEquals(-1, in.read());
+        peer.close();
+        peer = server.accept();
+        peer.setSoTimeout(5000);
+        in = new DataInputStream(peer.getInputStream());
     }
 
     @Test
