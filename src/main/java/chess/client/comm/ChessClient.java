@@ -26,7 +26,8 @@ public class ChessClient extends Thread {
 
     /**
      * The socket is opened here, so construction blocks until the connect succeeds or fails. If it
-     * fails, the streams stay null, which closeConnection checks for.
+     * fails, the streams stay null, which closeConnection checks for, the label is not set to
+     * Connected and run() ends at once.
      */
     public ChessClient(String ip, int port, ChessClientGUIView gui) {
         this.ip = ip;
@@ -37,19 +38,19 @@ public class ChessClient extends Thread {
             socket = new Socket(ip, port);
             is = socket.getInputStream();
             os = socket.getOutputStream();
+            gui.updateConnectionState("Connected");
         } catch (UnknownHostException ex) {
         } catch (IOException ex) {
         }
-        gui.updateConnectionState("Connected");
     }
 
     @Override
     public void run() {
         // Every frame starts with one type byte. A client-list frame has CLIENT_LIST_SIZE bytes in
         // all and every other frame PACKET_SIZE, so the rest is read into a buffer one byte
-        // shorter than the frame.
+        // shorter than the frame, and readNBytes waits until the whole rest has arrived.
         int readBytes = 0;
-        run = true;
+        run = is != null;
         while (run) {
             try {
                 // Read the message type
@@ -60,7 +61,7 @@ public class ChessClient extends Thread {
                     int msg_type = Protocol.readMsgType(in);
                     if (msg_type == Protocol.MSG_TYPE_CLIENT_LIST) {
                         in = new byte[Protocol.CLIENT_LIST_SIZE - 1];
-                        readBytes = is.read(in, 0, Protocol.CLIENT_LIST_SIZE - 1);
+                        readBytes = is.readNBytes(in, 0, Protocol.CLIENT_LIST_SIZE - 1);
                         // Each list frame replaces the whole list.
                         gui.emptyClientList();
                         String[] client_list = Protocol.readClientList(in);
@@ -75,7 +76,7 @@ public class ChessClient extends Thread {
                     } else {
                         in = new byte[Protocol.PACKET_SIZE - 1];
                         // The remainder is 196 bytes: from (32), to (32), extra (128), moves (4).
-                        readBytes = is.read(in, 0, Protocol.PACKET_SIZE - 1);
+                        readBytes = is.readNBytes(in, 0, Protocol.PACKET_SIZE - 1);
 
                         if (msg_type == Protocol.MSG_TYPE_MOVE) {
                             byte[] move = Protocol.readMoves(in);
@@ -189,7 +190,10 @@ public class ChessClient extends Thread {
             os.write(data);
             os.flush();
         } catch (IOException ex) {
-            closeConnection();
+            // run is false once closeConnection has begun, so a failed goodbye does not call it again
+            if (run) {
+                closeConnection();
+            }
         }
     }
 

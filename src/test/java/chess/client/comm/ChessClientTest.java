@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -111,6 +112,12 @@ public class ChessClientTest {
         return onEdt(() -> h.find(name).isEnabled());
     }
 
+    /** The reader threads of every client now running. */
+    private static List<Thread> readers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof ChessClient).collect(Collectors.toList());
+    }
+
     private void waitForConsole(String line) throws Exception {
         waitFor(() -> h.console().contains(line + "\n"));
     }
@@ -142,6 +149,18 @@ public class ChessClientTest {
 
         nameAs("alice", "bob", "alice", "carol");
         assertTrue(enabled("btnInvite"));
+        assertEquals("[bob, carol]", onEdt(() -> h.<JList>find("lstClients").getModel().toString()));
+    }
+
+    @Test
+    public void aListFrameThatArrivesInTwoPartsIsReadWhole() throws Exception {
+        nameAs("alice", "alice");
+        byte[] list = Protocol.createPacketClientList(new String[]{"alice", "bob", "carol"});
+        send(Arrays.copyOfRange(list, 0, 8));
+        Thread.sleep(200);
+        send(Arrays.copyOfRange(list, 8, list.length));
+        send(Protocol.MSG_TYPE_MSG, "bob", "after the list");
+        waitForConsole("bob: after the list");
         assertEquals("[bob, carol]", onEdt(() -> h.<JList>find("lstClients").getModel().toString()));
     }
 
@@ -208,8 +227,7 @@ public class ChessClientTest {
     @Test
     public void changeServerIPReconnectsAndSendsTheNameAgain() throws Exception {
         nameAs("alice", "alice", "bob");
-        List<Thread> readers = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof ChessClient).collect(Collectors.toList());
+        List<Thread> readers = readers();
         states.clear();
         changeServerIPToLocalhost();
         assertEquals("closeconnection", Protocol.readExtraMessage(receive(Protocol.MSG_TYPE_MSG)));
@@ -244,6 +262,41 @@ public class ChessClientTest {
         peer = server.accept();
         peer.setSoTimeout(5000);
         in = new DataInputStream(peer.getInputStream());
+    }
+
+    @Test
+    public void aConnectionResetByTheServerDisconnectsOnce() throws Exception {
+        nameAs("alice", "alice");
+        List<Thread> readers = readers();
+        states.clear();
+        peer.setSoLinger(true, 0);
+        peer.close();
+        for (Thread reader : readers) {
+            reader.join(5000);
+        }
+        assertEquals("[Disconnected]", states.toString());
+    }
+
+    @Test
+    public void withNoServerTheLabelStaysDisconnectedAndTheReaderEndsQuietly() throws Exception {
+        server.close();
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        List<Thread> running = readers();
+        ViewHarness lone = new ViewHarness();
+        try {
+            for (Thread reader : readers()) {
+                if (running.stream().noneMatch(r -> r == reader)) {
+                    reader.join(5000);
+                }
+            }
+            assertEquals("Disconnected", onEdt(() -> lone.<JLabel>find("lblConnectionState").getText()));
+            assertEquals("[]", uncaught.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            lone.close();
+        }
     }
 
     @Test
