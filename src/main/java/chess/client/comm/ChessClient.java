@@ -121,8 +121,8 @@ public class ChessClient extends Thread {
                             gui.enableBoard(false);
                         } else if (msg_type == Protocol.MSG_TYPE_NAME_OK) {
                             // The heartbeat starts only after the server accepts the name, because
-                            // it carries clientName.
-                            HeartBeatClient hb = new HeartBeatClient("localhost", Protocol.HEART_BEAT_PORT, clientName);
+                            // it carries clientName; it goes to the same server address.
+                            HeartBeatClient hb = new HeartBeatClient(ip, Protocol.HEART_BEAT_PORT, clientName);
                             hb.start();
                             gui.lockUpdateName();
                         }

@@ -40,8 +40,8 @@ public class Protocol {
 
         byte[] msg_type_b = new byte[MSG_TYPE_BYTES];
         msg_type_b[0] = (byte) msg_type_int;
-        // Each string must encode to no more than its field (32, 32, 128 bytes). arraycopy does
-        // not truncate, and the unused part of a field stays zero.
+        // Each string is cut to its field (32, 32, 128 bytes), and the unused part of a field stays
+        // zero.
         byte[] from_client_b = from_client_s.getBytes();
         byte[] to_client_b = to_client_s.getBytes();
         byte[] extra_msg_b = extra_msg_s.getBytes();
@@ -52,9 +52,9 @@ public class Protocol {
         moves_b[2] = (byte) x2;
         moves_b[3] = (byte) y2;
         System.arraycopy(msg_type_b, 0, data, 0, msg_type_b.length);
-        System.arraycopy(from_client_b, 0, data, MSG_TYPE_BYTES, from_client_b.length);
-        System.arraycopy(to_client_b, 0, data, MSG_TYPE_BYTES + FROM_CLIENT_BYTES, to_client_b.length);
-        System.arraycopy(extra_msg_b, 0, data, MSG_TYPE_BYTES + FROM_CLIENT_BYTES + TO_CLIENT_BYTES, extra_msg_b.length);
+        System.arraycopy(from_client_b, 0, data, MSG_TYPE_BYTES, Math.min(from_client_b.length, FROM_CLIENT_BYTES));
+        System.arraycopy(to_client_b, 0, data, MSG_TYPE_BYTES + FROM_CLIENT_BYTES, Math.min(to_client_b.length, TO_CLIENT_BYTES));
+        System.arraycopy(extra_msg_b, 0, data, MSG_TYPE_BYTES + FROM_CLIENT_BYTES + TO_CLIENT_BYTES, Math.min(extra_msg_b.length, EXTRA_MSG_BYTES));
         System.arraycopy(moves_b, 0, data, MSG_TYPE_BYTES + FROM_CLIENT_BYTES + TO_CLIENT_BYTES + EXTRA_MSG_BYTES, moves_b.length);
 
         return data;

@@ -7,6 +7,7 @@ import chess.client.gui.ViewHarness;
 import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -185,6 +186,13 @@ public class ChessClientTest {
         type("txtMsg", "hello");
         click("btnSend");
         assertEquals("hello", Protocol.readExtraMessage(receive(Protocol.MSG_TYPE_MSG)));
+        // longer than the 128-byte field: cut to it, and the move bytes stay as they were
+        String longer = "0123456789".repeat(15);
+        type("txtMsg", longer);
+        click("btnSend");
+        byte[] chat = receive(Protocol.MSG_TYPE_MSG);
+        assertEquals(longer.substring(0, 128), Protocol.readExtraMessage(chat));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, Protocol.readMoves(chat));
 
         send(Protocol.MSG_TYPE_MSG, "bob", "hi");
         waitForConsole("bob: hi");
@@ -229,7 +237,7 @@ public class ChessClientTest {
         nameAs("alice", "alice", "bob");
         List<Thread> readers = readers();
         states.clear();
-        changeServerIPToLocalhost();
+        changeServerIPTo("localhost");
         assertEquals("closeconnection", Protocol.readExtraMessage(receive(Protocol.MSG_TYPE_MSG)));
 
         acceptTheNewConnection();
@@ -241,18 +249,28 @@ public class ChessClientTest {
     }
 
     @Test
-    public void changeServerIPBeforeANameReconnectsWithoutAGoodbye() throws Exception {
-        changeServerIPToLocalhost();
-        acceptTheNewConnection();
-        waitForConsole("Invalid name");
-        nameAs("alice", "alice");
+    public void changeServerIPBeforeANameReconnectsWithoutAGoodbyeAndBeatsToTheNewAddress() throws Exception {
+        // another address of this machine, where only the test listens for heartbeats
+        InetAddress address = InetAddress.getByName("127.0.0.2");
+        try (ServerSocket heartbeats = new ServerSocket(Protocol.HEART_BEAT_PORT, 50, address)) {
+            heartbeats.setSoTimeout(5000);
+            changeServerIPTo(address.getHostAddress());
+            acceptTheNewConnection();
+            waitForConsole("Invalid name");
+            nameAs("alice", "alice");
+            try (Socket beat = heartbeats.accept()) {
+                byte[] frame = new byte[Protocol.PACKET_SIZE];
+                new DataInputStream(beat.getInputStream()).readFully(frame);
+                assertEquals(Protocol.MSG_TYPE_HEART_BEAT, Protocol.readMsgType(frame));
+            }
+        }
     }
 
-    /** File > Change server IP, answered with localhost as before. */
-    private void changeServerIPToLocalhost() throws Exception {
+    /** File > Change server IP, answered with the address. */
+    private void changeServerIPTo(String address) throws Exception {
         SwingUtilities.invokeLater(() -> h.view.getMenuBar().getMenu(0).getItem(0).doClick());
-        ViewHarness.answerDialog(); // the address
-        ViewHarness.answerDialog(); // the notice
+        ViewHarness.answerDialog(address);
+        ViewHarness.answerDialog(null); // the notice
     }
 
     /** Once the client has closed the old connection, as the server sees it end. */

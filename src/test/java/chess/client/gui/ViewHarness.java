@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.fail;
@@ -143,12 +144,18 @@ public class ViewHarness {
         fail("condition not met in time");
     }
 
-    /** Presses the first button of the option dialog that shows, once one does. */
-    public static void answerDialog() throws Exception {
+    /**
+     * Presses the first button of the option dialog that shows, once one does; with a text, types
+     * it into the dialog's input field first.
+     */
+    public static void answerDialog(String text) throws Exception {
         waitFor(() -> onEdt(() -> {
             for (Window w : Window.getWindows()) {
                 Component button = w instanceof JDialog && w.isShowing() ? find(w, "OptionPane.button") : null;
                 if (button != null) {
+                    if (text != null) {
+                        ((JTextField) find(w, "OptionPane.textField")).setText(text);
+                    }
                     ((AbstractButton) button).doClick();
                     return true;
                 }
