@@ -230,6 +230,9 @@ public class ChessClientGUIView extends FrameView {
                 }
             }
         }
+        // The column may already be showing, so the new label is laid out and drawn now.
+        pnl.revalidate();
+        pnl.repaint();
     }
 
     /**

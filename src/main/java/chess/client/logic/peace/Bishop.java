@@ -33,7 +33,7 @@ public class Bishop extends Peace {
 		int x = getPosition().getXpos();
 		int y = getPosition().getYpos();
 		
-		for (int i = 0; i < 8; i++) {
+		for (int i = 1; i < 8; i++) {
 			attackingPositions.add(new BoardPosition(x-i, y-i));
 			attackingPositions.add(new BoardPosition(x-i, y+i));
 			attackingPositions.add(new BoardPosition(x+i, y+i));
