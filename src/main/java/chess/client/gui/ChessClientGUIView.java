@@ -346,7 +346,7 @@ public class ChessClientGUIView extends FrameView {
         mainPanel.setName("mainPanel"); // NOI18N
 
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(chess.client.gui.ChessClientGUIApp.class).getContext().getResourceMap(ChessClientGUIView.class);
-        txtClientName.setText(resourceMap.getString("txtClientName.text", new Object[0])); // NOI18N
+        txtClientName.setText(resourceMap.getString("txtClientName.text")); // NOI18N
         txtClientName.setName("txtClientName"); // NOI18N
         txtClientName.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -354,7 +354,7 @@ public class ChessClientGUIView extends FrameView {
             }
         });
 
-        btnUpdateName.setText(resourceMap.getString("btnUpdateName.text", new Object[0])); // NOI18N
+        btnUpdateName.setText(resourceMap.getString("btnUpdateName.text")); // NOI18N
         btnUpdateName.setName("btnUpdateName"); // NOI18N
         btnUpdateName.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -371,7 +371,7 @@ public class ChessClientGUIView extends FrameView {
         lstClients.setName("lstClients"); // NOI18N
         jScrollPane1.setViewportView(lstClients);
 
-        txtMsg.setText(resourceMap.getString("txtMsg.text", new Object[0])); // NOI18N
+        txtMsg.setText(resourceMap.getString("txtMsg.text")); // NOI18N
         txtMsg.setName("txtMsg"); // NOI18N
         txtMsg.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -379,7 +379,7 @@ public class ChessClientGUIView extends FrameView {
             }
         });
 
-        btnSend.setText(resourceMap.getString("btnSend.text", new Object[0])); // NOI18N
+        btnSend.setText(resourceMap.getString("btnSend.text")); // NOI18N
         btnSend.setName("btnSend"); // NOI18N
         btnSend.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -387,7 +387,7 @@ public class ChessClientGUIView extends FrameView {
             }
         });
 
-        btnInvite.setText(resourceMap.getString("btnInvite.text", new Object[0])); // NOI18N
+        btnInvite.setText(resourceMap.getString("btnInvite.text")); // NOI18N
         btnInvite.setName("btnInvite"); // NOI18N
         btnInvite.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -395,7 +395,7 @@ public class ChessClientGUIView extends FrameView {
             }
         });
 
-        btnResign.setText(resourceMap.getString("btnResign.text", new Object[0])); // NOI18N
+        btnResign.setText(resourceMap.getString("btnResign.text")); // NOI18N
         btnResign.setName("btnResign"); // NOI18N
         btnResign.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -403,7 +403,7 @@ public class ChessClientGUIView extends FrameView {
             }
         });
 
-        btnOfferDraw.setText(resourceMap.getString("btnOfferDraw.text", new Object[0])); // NOI18N
+        btnOfferDraw.setText(resourceMap.getString("btnOfferDraw.text")); // NOI18N
         btnOfferDraw.setName("btnOfferDraw"); // NOI18N
         btnOfferDraw.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -411,7 +411,7 @@ public class ChessClientGUIView extends FrameView {
             }
         });
 
-        jLabel1.setText(resourceMap.getString("jLabel1.text", new Object[0])); // NOI18N
+        jLabel1.setText(resourceMap.getString("jLabel1.text")); // NOI18N
         jLabel1.setName("jLabel1"); // NOI18N
 
         jScrollPane3.setName("jScrollPane3"); // NOI18N
@@ -510,10 +510,10 @@ public class ChessClientGUIView extends FrameView {
             .addGap(0, 466, Short.MAX_VALUE)
         );
 
-        lblConnectionState.setText(resourceMap.getString("lblConnectionState.text", new Object[0])); // NOI18N
+        lblConnectionState.setText(resourceMap.getString("lblConnectionState.text")); // NOI18N
         lblConnectionState.setName("lblConnectionState"); // NOI18N
 
-        jLabel2.setText(resourceMap.getString("jLabel2.text", new Object[0])); // NOI18N
+        jLabel2.setText(resourceMap.getString("jLabel2.text")); // NOI18N
         jLabel2.setName("jLabel2"); // NOI18N
 
         xPanel.setBorder(javax.swing.BorderFactory.createEtchedBorder());
@@ -610,10 +610,10 @@ public class ChessClientGUIView extends FrameView {
 
         menuBar.setName("menuBar"); // NOI18N
 
-        fileMenu.setText(resourceMap.getString("fileMenu.text", new Object[0])); // NOI18N
+        fileMenu.setText(resourceMap.getString("fileMenu.text")); // NOI18N
         fileMenu.setName("fileMenu"); // NOI18N
 
-        menuChangeServerIP.setText(resourceMap.getString("menuChangeServerIP.text", new Object[0])); // NOI18N
+        menuChangeServerIP.setText(resourceMap.getString("menuChangeServerIP.text")); // NOI18N
         menuChangeServerIP.setName("menuChangeServerIP"); // NOI18N
         menuChangeServerIP.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -629,7 +629,7 @@ public class ChessClientGUIView extends FrameView {
 
         menuBar.add(fileMenu);
 
-        jButton1.setText(resourceMap.getString("jButton1.text", new Object[0])); // NOI18N
+        jButton1.setText(resourceMap.getString("jButton1.text")); // NOI18N
         jButton1.setName("jButton1"); // NOI18N
 
         setComponent(mainPanel);
