@@ -1,6 +1,7 @@
 package chess.client.gui;
 
 import chess.client.comm.ChessClient;
+import chess.client.comm.Protocol;
 import chess.client.logic.peace.Bishop;
 import chess.client.logic.peace.Knight;
 import chess.client.logic.peace.Pawn;
@@ -680,7 +681,7 @@ public class ChessClientGUIView extends FrameView {
         if (connectionState == DISCONNECTED) {
             // The client talks to the current serverIP on port 45000 and receives this view for
             // callbacks.
-            client = new ChessClient(serverIP, 45000, this);
+            client = new ChessClient(serverIP, Protocol.MAIN_PORT, this);
             client.start();
             // The state is marked CONNECTED as soon as the thread starts, without waiting for the
             // server to answer.
@@ -735,7 +736,7 @@ public class ChessClientGUIView extends FrameView {
     private void menuChangeServerIPActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_menuChangeServerIPActionPerformed
         // A cancelled dialog gives null and an empty entry is ignored, so the address only changes
         // on a non-empty answer.
-        String str = (String) JOptionPane.showInputDialog(null, "Server IP Address:", serverIP);
+        String str = JOptionPane.showInputDialog(null, "Server IP Address:", serverIP);
         if (str != null && !str.isEmpty()) {
             JOptionPane.showMessageDialog(null, "Server IP address updated to " + str, "Sucess", JOptionPane.INFORMATION_MESSAGE);
             serverIP = str;
